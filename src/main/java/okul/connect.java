@@ -85,8 +85,8 @@ class connect implements Runnable {
     public void start() {
 	// Create a new thread with this class. 
 	if (!isThreadContinue) {
-	    new Thread(this).start();
 	    isThreadContinue=true;	    
+	    new Thread(this).start();
 	}
     }
 
