@@ -1,0 +1,129 @@
+package okul;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The surprise room on level 1, and the password on the locked restart that follows it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SurpriseRoomTest {
+
+    static OkulMIDlet midlet;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        midlet = (OkulMIDlet) Phone.start("okul.OkulMIDlet", Phone.startServers());
+    }
+
+    /** Level 1 as story stage 1 starts it, played to the surprise room behind door 3 of round 1. */
+    static Classroom surpriseRoom() {
+        Phone.last = Phone.current();
+        midlet.startGame(1, 4000, 18);
+        Classroom game = Phone.waitForScreen(Classroom.class);
+        game.firstQuizRound = 2;
+        game.secondQuizRound = 3;
+        Phone.gameKey(Canvas.UP);
+        game.spawnCount = game.pupilLimit;
+        Phone.waitFor(20000, () -> game.quizPending);
+        Phone.key(51);
+        Phone.waitFor(5000, () -> game.choiceActive);
+        assertTrue(game.surpriseRoom);
+        return game;
+    }
+
+    /** Starts the MIDlet again: with the status locked, the title leads to story stage 5. */
+    static void stageFive() {
+        Phone.last = Phone.current();
+        midlet.startApp();
+        Phone.waitForScreen(ResultCanvas.class);
+        Phone.paint();
+        Phone.key(-6);
+        StoryCanvas story = Phone.waitForScreen(StoryCanvas.class);
+        assertEquals(5, story.stage);
+        Phone.paint();
+        Phone.key(-7);
+        Phone.paint();
+        assertTrue(story.ready);
+    }
+
+    static void passwordScreen() {
+        stageFive();
+        Phone.key(-6);
+        assertEquals("Sifre Ekrani", Phone.waitForScreen(PasswordForm.class).getTitle());
+    }
+
+    static void enter(String password) {
+        ((TextField) ((PasswordForm) Phone.current()).get(0)).setString(password);
+        Phone.command("DEVAM");
+    }
+
+    @Test
+    public void job12a_noGoesOnToTheNextRound() {
+        Classroom game = surpriseRoom();
+        Phone.gameKey(Canvas.DOWN);
+        assertEquals(2, game.choiceIndex);
+        Phone.gameKey(Canvas.FIRE);
+        Phone.waitFor(5000, () -> !game.surpriseRoom);
+        assertEquals(3, game.roundNumber);
+        assertTrue(game.canMove);
+        game.stopThread();
+    }
+
+    @Test
+    public void job12b_yesSendsTheBonusRequest() throws Exception {
+        Classroom game = surpriseRoom();
+        String password = Phone.record("OKULRECORD", 5);
+        Phone.gameKey(Canvas.FIRE);
+        Phone.waitForScreen(WaitCanvas.class);
+        assertEquals(4, Phone.waitForScreen(StoryCanvas.class).stage);
+        assertEquals("1;" + game.score + ";" + game.lives, Phone.record("OKULRECORD", 4));
+        assertTrue(game.score > 4000);
+        assertTrue(Phone.serverOutput.toString().contains("SMS to : " + password));
+    }
+
+    @Test
+    public void job13a_noGoesToTheMenu() {
+        stageFive();
+        Phone.key(-7);
+        assertEquals("Yeni Oyun|En Iyiler Listesi|Yardim|", GameTest.entries(Phone.waitForScreen(MainMenu.class)));
+    }
+
+    @Test
+    public void job13b_wrongPasswordsCountThenReset() throws Exception {
+        String status = Phone.record("OKULRECORD", 4);
+        String password = Phone.record("OKULRECORD", 5);
+        for (int fails = 1; fails <= 3; fails++) {
+            passwordScreen();
+            enter("zzzzzz");
+            Phone.readStory(8);
+            Phone.waitForScreen(StoryCanvas.class);
+            assertEquals(0, ((StoryCanvas) Phone.current()).stage);
+            assertEquals(String.valueOf(fails % 3), Phone.record("OKULRECORD", 6));
+            assertEquals(fails < 3 ? status : "0", Phone.record("OKULRECORD", 4));
+            assertEquals(fails < 3, password.equals(Phone.record("OKULRECORD", 5)));
+        }
+    }
+
+    @Test
+    public void job13c_rightPasswordGivesLevelTwo() throws Exception {
+        midlet.sendBonusRequest(5000, 12);
+        assertEquals("1;5000;12", Phone.record("OKULRECORD", 4));
+        String password = Phone.record("OKULRECORD", 5);
+        passwordScreen();
+        enter(password.toUpperCase());
+        Phone.readStory(6);
+        Phone.readStory(2);
+        Classroom game = Phone.waitForScreen(Classroom.class);
+        assertEquals(2, game.level);
+        assertEquals(13200, game.score);
+        assertEquals("0", Phone.record("OKULRECORD", 4));
+        assertEquals("0", Phone.record("OKULRECORD", 6));
+        assertNotEquals(password, Phone.record("OKULRECORD", 5));
+    }
+}
