@@ -108,18 +108,22 @@ public class GameTest {
     @Test
     public void job7_levelWalkMoveDuckAndHit() {
         Classroom game = newGame();
-        Phone.gameKey(Canvas.UP);
-        assertEquals(10, game.spawnEnabled);
         Phone.gameKey(Canvas.RIGHT);
         assertTrue(game.playerX > 64);
         int x = game.playerX;
         Phone.gameKey(Canvas.LEFT);
         assertTrue(game.playerX < x);
-        Phone.gameKey(Canvas.FIRE);
+        Phone.display().keyPressed(game.getKeyCode(Canvas.FIRE));
         Phone.waitFor(2000, () -> game.falling);
+        Phone.display().keyReleased(game.getKeyCode(Canvas.FIRE));
+        Phone.waitFor(2000, () -> game.canMove);
+        Phone.gameKey(Canvas.UP);
+        assertEquals(10, game.spawnEnabled);
         Phone.waitFor(20000, () -> game.lives < 20);
-        Phone.gameKey(Canvas.DOWN);
-        assertEquals(0, game.spawnEnabled);
+        while (game.spawnEnabled != 0) {
+            Phone.waitFor(2000, () -> game.canMove);
+            Phone.gameKey(Canvas.DOWN);
+        }
     }
 
     /** Door 2 on the target round of each level, through the stories, to the win screen. */

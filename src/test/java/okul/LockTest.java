@@ -53,12 +53,15 @@ public class LockTest {
     }
 
     @Test
-    public void job2b_noServerGivesConnectionError() {
+    public void job2b_noServerOrAnotherAnswerGivesConnectionError() throws Exception {
         System.setProperty("http.proxyPort", "1");
         Phone.command("Yeni sifre al");
         Phone.waitFor(10000, () -> Phone.labels().contains("Tekrar dene"));
         assertTrue(Phone.text().contains("Baglanti Hatasi!"));
         System.setProperty("http.proxyPort", String.valueOf(port));
+        ((lock_gprs) lock).proccessMsg("busy");
+        assertEquals("NotConnect", Phone.record("rms_isUnlock", 1));
+        assertTrue(Phone.text().contains("Baglanti Hatasi!"));
         Phone.sleep(300);
         Phone.command("Tekrar dene");
         Phone.waitFor(10000, () -> Phone.labels().equals("Devam Yeni sifre al CIKIS"));

@@ -93,6 +93,22 @@ public class ScoreTest {
     }
 
     @Test
+    public void job10b_updateWithServerDown() {
+        System.setProperty("http.proxyPort", "1");
+        try {
+            menuAfterGame(1600);
+            choose(1);
+            Phone.waitForScreen(WaitCanvas.class);
+            Phone.waitForScreen(ResultForm.class);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
+        assertEquals("Network hatasi. Daha sonra tekrar deneyiniz.|", Phone.text());
+        Phone.command("GERI");
+        Phone.waitForScreen(MainMenu.class);
+    }
+
+    @Test
     public void job11a_topListBestFirst() throws Exception {
         menuAfterGame(300);
         choose(2);

@@ -14,11 +14,13 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SurpriseRoomTest {
 
+    static int port;
     static OkulMIDlet midlet;
 
     @BeforeClass
     public static void start() throws Exception {
-        midlet = (OkulMIDlet) Phone.start("okul.OkulMIDlet", Phone.startServers());
+        port = Phone.startServers();
+        midlet = (OkulMIDlet) Phone.start("okul.OkulMIDlet", port);
     }
 
     /** Level 1 as story stage 1 starts it, played to the surprise room behind door 3 of round 1. */
@@ -85,6 +87,23 @@ public class SurpriseRoomTest {
         assertEquals("1;" + game.score + ";" + game.lives, Phone.record("OKULRECORD", 4));
         assertTrue(game.score > 4000);
         assertTrue(Phone.serverOutput.toString().contains("SMS to : " + password));
+    }
+
+    @Test
+    public void job12c_bonusWithServerDown() throws Exception {
+        String status = Phone.record("OKULRECORD", 4);
+        Phone.last = Phone.current();
+        System.setProperty("http.proxyPort", "1");
+        try {
+            midlet.sendBonusRequest(5000, 12);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
+        Phone.waitForScreen(ResultForm.class);
+        assertEquals("Network hatasi. Daha sonra tekrar deneyiniz.|", Phone.text());
+        assertEquals(status, Phone.record("OKULRECORD", 4));
+        Phone.command("GERI");
+        Phone.waitForScreen(MainMenu.class);
     }
 
     @Test
