@@ -46,6 +46,22 @@ public class ScoreTest {
         Phone.command("KAYIT");
     }
 
+    /** The menu entry's request with no server reachable: the answer is "false". */
+    static void serverDownGivesNetworkError(int entry) {
+        System.setProperty("http.proxyPort", "1");
+        try {
+            menuAfterGame(1600);
+            choose(entry);
+            Phone.waitForScreen(WaitCanvas.class);
+            Phone.waitForScreen(ResultForm.class);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
+        assertEquals("Network hatasi. Daha sonra tekrar deneyiniz.|", Phone.text());
+        Phone.command("GERI");
+        Phone.waitForScreen(MainMenu.class);
+    }
+
     @Test
     public void job09a_firstSendRegisters() throws Exception {
         menuAfterGame(700);
@@ -94,18 +110,7 @@ public class ScoreTest {
 
     @Test
     public void job10b_updateWithServerDown() {
-        System.setProperty("http.proxyPort", "1");
-        try {
-            menuAfterGame(1600);
-            choose(1);
-            Phone.waitForScreen(WaitCanvas.class);
-            Phone.waitForScreen(ResultForm.class);
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(port));
-        }
-        assertEquals("Network hatasi. Daha sonra tekrar deneyiniz.|", Phone.text());
-        Phone.command("GERI");
-        Phone.waitForScreen(MainMenu.class);
+        serverDownGivesNetworkError(1);
     }
 
     @Test
@@ -122,17 +127,6 @@ public class ScoreTest {
 
     @Test
     public void job11b_topListWithServerDown() {
-        System.setProperty("http.proxyPort", "1");
-        try {
-            menuAfterGame(300);
-            choose(2);
-            Phone.waitForScreen(WaitCanvas.class);
-            Phone.waitForScreen(ResultForm.class);
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(port));
-        }
-        assertEquals("Network hatasi. Daha sonra tekrar deneyiniz.|", Phone.text());
-        Phone.command("GERI");
-        Phone.waitForScreen(MainMenu.class);
+        serverDownGivesNetworkError(2);
     }
 }
