@@ -257,6 +257,7 @@ public class Classroom extends FullCanvas implements Runnable {
             canMove = false;
             choiceActive = true;
             choiceIndex = 1;
+            choiceConfirmed = false;
         } else {
             canMove = true;
             choiceActive = false;

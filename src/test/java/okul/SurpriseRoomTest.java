@@ -30,13 +30,19 @@ public class SurpriseRoomTest {
         Classroom game = Phone.waitForScreen(Classroom.class);
         game.firstQuizRound = 2;
         game.secondQuizRound = 3;
-        Phone.gameKey(Canvas.UP);
-        game.spawnCount = game.pupilLimit;
-        Phone.waitFor(20000, () -> game.quizPending);
-        Phone.key(51);
+        round(game, 51);
         Phone.waitFor(5000, () -> game.choiceActive);
         assertTrue(game.surpriseRoom);
         return game;
+    }
+
+    /** Plays the round to its doors and opens the one of the number key given. */
+    static void round(Classroom game, int doorKey) {
+        Phone.gameKey(Canvas.UP);
+        game.spawnCount = game.pupilLimit;
+        Phone.waitFor(20000, () -> game.quizPending);
+        Phone.key(doorKey);
+        Phone.waitFor(5000, () -> !game.answerGiven);
     }
 
     /** Starts the MIDlet again: with the status locked, the title leads to story stage 5. */
@@ -74,6 +80,23 @@ public class SurpriseRoomTest {
         Phone.waitFor(5000, () -> !game.surpriseRoom);
         assertEquals(3, game.roundNumber);
         assertTrue(game.canMove);
+        // A wrong door on the target round starts the count again, and round 2 behind door 3
+        // opens the same room, which waits for the player's own choice.
+        game.targetRound = 3;
+        round(game, 49);
+        assertEquals(0, game.roundNumber);
+        round(game, 49);
+        int sent = Phone.serverOutput.length();
+        round(game, 51);
+        assertTrue(game.surpriseRoom);
+        Phone.sleep(1000);
+        assertTrue(game.choiceActive);
+        assertSame(game, Phone.current());
+        assertEquals(sent, Phone.serverOutput.length());
+        Phone.gameKey(Canvas.DOWN);
+        Phone.gameKey(Canvas.FIRE);
+        Phone.waitFor(5000, () -> !game.surpriseRoom);
+        assertEquals(3, game.roundNumber);
         game.stopThread();
     }
 
