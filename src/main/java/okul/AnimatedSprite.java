@@ -94,6 +94,9 @@ public class AnimatedSprite {
         if (game.spawnEnabled > 0) {
             tick++;
         }
+        else {
+            return;
+        }
     	if (tick == 6) {
             stage = 1;
             speed = 1;

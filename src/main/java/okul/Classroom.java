@@ -456,6 +456,7 @@ public class Classroom extends FullCanvas implements Runnable {
                 if(currentPupil.getStage() == 100) {
                     pupils.removeElementAt(l);
                     activePupils--;
+                    l--;
                 }
             }
             if(falling)
@@ -573,6 +574,7 @@ public class Classroom extends FullCanvas implements Runnable {
             falling = false;
             stepCount = 0;
             keyAction = 14;
+            return;
         }
         stepCount++;
         if(stepCount <= 2) {
@@ -610,6 +612,7 @@ public class Classroom extends FullCanvas implements Runnable {
             falling = true;
             stepCount = 0;
             duckOffset = 30;
+            return;
         }
         stepCount++;
         if(stepCount <= 3)
@@ -631,6 +634,7 @@ public class Classroom extends FullCanvas implements Runnable {
             windowBroken = true;
             breakTimer = 0;
             canMove = false;
+            return;
         }
         breakTimer++;
         // After 16 frames the break animation holds and keys 1 to 3 are accepted as the answer.
@@ -652,6 +656,7 @@ public class Classroom extends FullCanvas implements Runnable {
             } else {
                 skeletonX = 128;
             }
+            return;
         }
         // While bonusHit holds, the tick still counts but the skeleton stays put. startStumble
         // then sets jumpTick to 33, so movement resumes on the return leg.

@@ -34,7 +34,7 @@ public class OkulMIDlet extends MIDlet {
      * Every method that polls this field sets it back to "BOS" when done, so the next request
      * waits again.
      */
-    String response =new  String("BOS"); //"BOS": no response received yet
+    volatile String response =new  String("BOS"); //"BOS": no response received yet
 
     
     HttpRequestThread httpSender = new HttpRequestThread("http://scores.example/cep/servlet/ScoreMaster2",this);
@@ -269,7 +269,7 @@ public class OkulMIDlet extends MIDlet {
     }
 
 	public String readLockCode() {
-		RmsStore rms ;
+		RmsStore rms = null;
 		String lockCode = new String("0");
 		try {
 		    rms = new RmsStore("rms_lockCode");
@@ -281,6 +281,10 @@ public class OkulMIDlet extends MIDlet {
     	}
         catch (RecordStoreException exc) {
 		    System.out.println("it can't get id values in db" + "\nError: " + exc.toString());
+		    try {
+		        rms.close();
+		    } catch (RecordStoreException e) {
+		    }
 	    }
 	    return lockCode;
 	}
@@ -469,6 +473,7 @@ catch(RecordStoreException ex){ System.out.println("SendLoginRequest catched exc
 httpSender.enqueue(data);       
 }
 catch(IOException ex){
+setResponse("false");
 }
     }
 

@@ -114,6 +114,8 @@ public class SurpriseRoomTest {
 
     @Test
     public void job12c_bonusWithServerDown() throws Exception {
+        // The timer thread of job 12b clears the reply only after stage 4 is on screen.
+        Phone.waitFor(5000, () -> midlet.response.equals("BOS"));
         String status = Phone.record("OKULRECORD", 4);
         Phone.last = Phone.current();
         System.setProperty("http.proxyPort", "1");
