@@ -100,17 +100,17 @@ public class AnimatedSprite {
     	if (tick == 6) {
             stage = 1;
             speed = 1;
-            offsetY = 0;;
+            offsetY = 0;
         }
         else if (tick == 12) {
             stage = 2;
             speed = 1;
-            offsetY = 0;;
+            offsetY = 0;
         }
         else if (tick == 18) {
             stage = 3;
             speed = 2;
-            offsetY = 0;;
+            offsetY = 0;
         }
         else if (tick == 22) {
             stage = 4;

@@ -136,7 +136,6 @@ public class Classroom extends FullCanvas implements Runnable {
                 if(level == 2) 
                     itemImages[2] = Image.createImage("/images/merdiven.png");
             skeletonImage = Image.createImage("/images/iskelet.png");
-            Object obj = null;
             // cut the sprite sheets into separate frames
             tempImage = Image.createImage("/images/kapi1.png");
             // A fully transparent ARGB image the size of one frame. Drawing the sheet at a
@@ -330,7 +329,7 @@ public class Classroom extends FullCanvas implements Runnable {
                             }
         }
         catch(Exception exception) {
-            System.out.println("keyPressed:".concat(String.valueOf(String.valueOf(exception.toString()))));
+            System.out.println("keyPressed:" + exception.toString());
         }
     }
 
@@ -342,7 +341,7 @@ public class Classroom extends FullCanvas implements Runnable {
                 keyAction = 0;
         }
         catch(Exception exception) {
-            System.out.println("keyReleased:".concat(String.valueOf(String.valueOf(exception.toString()))));
+            System.out.println("keyReleased:" + exception.toString());
         }
     }
 
@@ -559,7 +558,7 @@ public class Classroom extends FullCanvas implements Runnable {
             score += j;
         else
             score += j + 25 * lives;
-        System.out.println("score = ".concat(String.valueOf(String.valueOf(score))));
+        System.out.println("score = " + score);
     }
 
     /**
@@ -718,7 +717,7 @@ public class Classroom extends FullCanvas implements Runnable {
             }
         }
         catch(Exception exception) {
-            System.out.println("Exception in run:".concat(String.valueOf(String.valueOf(exception.toString()))));
+            System.out.println("Exception in run:" + exception.toString());
         }
     }
 
@@ -844,13 +843,13 @@ public class Classroom extends FullCanvas implements Runnable {
         long elapsedSeconds = (nowTime - startTime + elapsedTotal)/1000;
         long minutes = elapsedSeconds / 60;
         long seconds = elapsedSeconds % 60;
-        minutesText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(minutes)))).append("")));
-        secondsText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(seconds)))).append("")));
+        minutesText = String.valueOf(minutes);
+        secondsText = String.valueOf(seconds);
         if(minutesText.length() < 2)
-            minutesText = "0".concat(String.valueOf(String.valueOf(minutesText)));
+            minutesText = "0" + minutesText;
         if(secondsText.length() < 2)
-            secondsText = "0".concat(String.valueOf(String.valueOf(secondsText)));
-        String timerText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(minutesText)))).append(":").append(secondsText)));
+            secondsText = "0" + secondsText;
+        String timerText = minutesText + ":" + secondsText;
         g.setColor(0xffffff);
         g.setFont(StoryCanvas.boldFont);
         g.drawString(timerText, 5, 5, 20);

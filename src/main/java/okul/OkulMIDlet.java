@@ -34,7 +34,7 @@ public class OkulMIDlet extends MIDlet {
      * Every method that polls this field sets it back to "BOS" when done, so the next request
      * waits again.
      */
-    volatile String response =new  String("BOS"); //"BOS": no response received yet
+    volatile String response = "BOS"; //"BOS": no response received yet
 
     
     HttpRequestThread httpSender = new HttpRequestThread("http://scores.example/cep/servlet/ScoreMaster2",this);
@@ -88,7 +88,7 @@ public class OkulMIDlet extends MIDlet {
 		} while ( (selectedChar == 'o') || (selectedChar == 'j') || (selectedChar == 'l') || (selectedChar == 'i') || (selectedChar == 'x') || (selectedChar == 'q') || (selectedChar == 'S'));
 		break;
 	    }
-	    password += (new Character(selectedChar)).toString();    
+	    password += selectedChar;    
 	}
 	return password;
     }

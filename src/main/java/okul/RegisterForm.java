@@ -55,7 +55,7 @@ public class RegisterForm extends Form implements CommandListener {
 			String name = "";
 			if (token != null) {
 				for (int i = 0; i < token.length(); i++) {
-					if (new Character(token.charAt(i)).toString().equals(" "))
+					if (token.charAt(i) == ' ')
 						name = name + "%20";
 					else {
 						name = name + token.charAt(i);

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStoreException;
 public class RmsStore {
 
 	private RecordStore recordStore = null;
-	public String storeName = new String("");
+	public String storeName = "";
 
 	public RmsStore(String name) {
 		storeName = name;
@@ -33,13 +33,11 @@ public class RmsStore {
 	}
 
 	public int addRecord(String data) throws RecordStoreException {
-		int result = 0;
 		if ((data == null) || (data.length() == 0))
 			return recordStore.addRecord(null, 0, 0);
 
 		byte[] bytes = data.getBytes();
-		result = recordStore.addRecord(bytes, 0, bytes.length);
-		return result;
+		return recordStore.addRecord(bytes, 0, bytes.length);
 	}
 
 	public String getRecord(int id) throws RecordStoreException {
@@ -48,7 +46,7 @@ public class RmsStore {
 		byte[] data = recordStore.getRecord(id);
 
 		if ((data == null) || (data.length == 0))
-			result = new String("");
+			result = "";
 		else {
 			result = new String(data);
 		}
