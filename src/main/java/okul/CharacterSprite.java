@@ -1,5 +1,6 @@
 package okul;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,23 +28,23 @@ public class CharacterSprite {
             case 0:
                 state = 0;
                 break;
-            case 1:
+            case Canvas.UP:
                 state = 1;
                 canvas.spawnEnabled = 10;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 state = 2;
                 moveLeft();
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 state = 3;
                 moveRight();
                 break;
-            case 6:
+            case Canvas.DOWN:
                 state = 0;
                 canvas.spawnEnabled = 0;
                 break;
-            case 8:
+            case Canvas.FIRE:
                 state = 4;
                 break;
             case 14:

@@ -293,30 +293,30 @@ public class Classroom extends FullCanvas implements Runnable {
                         int j = getGameAction(i);
                         // Game actions FIRE confirm, DOWN moves to the second choice and UP back
                         // to the first. The first choice is preselected in the surprise room.
-                        if(j == 8) {
+                        if(j == FIRE) {
                             choiceConfirmed = true;
                             choiceActive = false;
                         } else
-                            if(j == 6 && choiceIndex == 1) {
+                            if(j == DOWN && choiceIndex == 1) {
                                 choiceIndex = 2;
                             } else
-                                if(j == 1 && choiceIndex == 2) {
+                                if(j == UP && choiceIndex == 2) {
                                     choiceIndex = 1;
                                 }
                     } else
                         if(quizPending) {
                             // number keys 1..3 pick a door
-                            if(i == 49) {
+                            if(i == KEY_NUM1) {
                                 answerGiven = true;
                                 chosenAnswer = 1;
                                 quizPending = false;
                             } else
-                                if(i == 50) {
+                                if(i == KEY_NUM2) {
                                     answerGiven = true;
                                     chosenAnswer = 2;
                                     quizPending = false;
                                 } else
-                                    if(i == 51) {
+                                    if(i == KEY_NUM3) {
                                         answerGiven = true;
                                         chosenAnswer = 3;
                                         quizPending = false;
@@ -376,7 +376,7 @@ public class Classroom extends FullCanvas implements Runnable {
                     resetRound();
                 }
         } else {
-            if(keyAction == 8 && !windowBroken && !falling && !stumbling)
+            if(keyAction == FIRE && !windowBroken && !falling && !stumbling)
                 startDuck();
             if(spawnCount % 12 == 9 && !jumpActive && spawnEnabled != 0)
                 startJump();
@@ -878,7 +878,7 @@ public class Classroom extends FullCanvas implements Runnable {
 
     private void drawSkeleton(Graphics g) {
         if(jumpDirection == 0)
-            directGraphics.drawImage(skeletonImage, skeletonX, skeletonY, 24, 0x2000);
+            directGraphics.drawImage(skeletonImage, skeletonX, skeletonY, 24, DirectGraphics.FLIP_HORIZONTAL);
         else if(jumpDirection == 1)
             g.drawImage(skeletonImage, skeletonX, skeletonY, 20);
     }
@@ -947,18 +947,18 @@ public class Classroom extends FullCanvas implements Runnable {
             }
             // The right side uses the left-side frames mirrored with FLIP_HORIZONTAL.
             if(animTick % 4 < 2)
-                directGraphics.drawImage(rightDoorImgA, 90, 0, 20, 0x2000);
+                directGraphics.drawImage(rightDoorImgA, 90, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
             else
-                directGraphics.drawImage(rightDoorImgB, 90, 0, 20, 0x2000);
+                directGraphics.drawImage(rightDoorImgB, 90, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
             if(windowBroken) {
                 g.setColor(0x4e3d72);
                 g.fillRect(90, 0, (breakTimer - 1) * 4, 81);
             }
         } else if(rightDoorType == 2) {
             if(animTick % 4 < 2)
-                directGraphics.drawImage(rightDoorImgA, 83, 46, 36, 0x2000);
+                directGraphics.drawImage(rightDoorImgA, 83, 46, 36, DirectGraphics.FLIP_HORIZONTAL);
             else
-                directGraphics.drawImage(rightDoorImgB, 83, 46, 36, 0x2000);
+                directGraphics.drawImage(rightDoorImgB, 83, 46, 36, DirectGraphics.FLIP_HORIZONTAL);
             if(windowBroken) {
                 g.setColor(0x4e3d72);
                 g.fillRect(83, 0, (breakTimer - 1) * 4, 81);
@@ -974,13 +974,13 @@ public class Classroom extends FullCanvas implements Runnable {
             g.fillRect(48, 0, 31, 25);
             g.drawImage(windowCrackA, 64, 0, 17);
             g.drawImage(frameImgA, 79, 0, 20);
-            directGraphics.drawImage(frameImgA, 48, 0, 24, 0x2000);
+            directGraphics.drawImage(frameImgA, 48, 0, 24, DirectGraphics.FLIP_HORIZONTAL);
         } else if(breakTimer <= 15) {
             g.setColor(0x1e003c);
             g.fillRect(43, 0, 42, 31);
             g.drawImage(windowCrackB, 64, 0, 17);
             g.drawImage(frameImgB, 88, 0, 20);
-            directGraphics.drawImage(frameImgB, 40, 0, 24, 0x2000);
+            directGraphics.drawImage(frameImgB, 40, 0, 24, DirectGraphics.FLIP_HORIZONTAL);
         } else {
             g.setColor(0x2d0059);
             g.fillRect(20, 0, 88, 58);
@@ -988,17 +988,17 @@ public class Classroom extends FullCanvas implements Runnable {
                 if(chosenAnswer == 2) {
                     g.drawImage(posterImage, 80, -1, 24);
                     g.drawImage(frameImgC, 113, 0, 20);
-                    directGraphics.drawImage(frameImgC, 0, 0, 20, 0x2000);
+                    directGraphics.drawImage(frameImgC, 0, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
                 } else
                     if(chosenAnswer == 3) {
                         g.drawImage(windowCrackC, 64, 0, 17);
                         g.drawImage(posterImageB, 128, 0, 24);
-                        directGraphics.drawImage(frameImgC, 0, 0, 20, 0x2000);
+                        directGraphics.drawImage(frameImgC, 0, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
                     } else
                         if(chosenAnswer == 1) {
                             g.drawImage(windowCrackC, 64, 0, 17);
                             g.drawImage(frameImgC, 113, 0, 20);
-                            directGraphics.drawImage(posterImageB, 0 , 0, 20, 0x2000);
+                            directGraphics.drawImage(posterImageB, 0 , 0, 20, DirectGraphics.FLIP_HORIZONTAL);
                         }
             } else {
                 g.drawImage(windowCrackC, 64, 0, 17);
@@ -1016,7 +1016,7 @@ public class Classroom extends FullCanvas implements Runnable {
                             g.drawString("Salonu", 64, 45, 17);
                         }
                 g.drawImage(frameImgC, 113, 0, 20);
-                directGraphics.drawImage(frameImgC, 0, 0, 20, 0x2000);
+                directGraphics.drawImage(frameImgC, 0, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
                 g.fillArc(56, 11, 16, 16, 0, 360);
                 g.fillArc(110, 23, 16, 16, 0, 360);
                 g.fillArc(2, 23, 16, 16, 0, 360);

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 
 public class ScoreBoardForm extends Form implements CommandListener {
-    public Font plainFont = Font.getFont(0, 0, 8);
-    public Font boldFont = Font.getFont(0, 1, 8);
+    public Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     OkulMIDlet midlet;
     Vector scores;
     Command backCommand;
