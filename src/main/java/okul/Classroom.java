@@ -31,26 +31,26 @@ public class Classroom extends FullCanvas implements Runnable {
     Image rightDoorImgA;
     Image leftDoorImgB;
     Image rightDoorImgB;
-    Image posterImage;
-    Image posterImageB;
-    Image doorLeftImgA;
-    Image doorLeftImgB;
-    Image doorRightImgA;
-    Image doorRightImgB;
-    Image windowCrackA;
-    Image windowCrackB;
-    Image windowCrackC;
-    Image frameImgA;
-    Image frameImgB;
-    Image frameImgC;
+    Image openMiddleDoorImg;
+    Image openSideDoorImg;
+    Image lockerImgA;
+    Image lockerImgB;
+    Image windowImgA;
+    Image windowImgB;
+    Image middleDoorImgA;
+    Image middleDoorImgB;
+    Image middleDoorImgC;
+    Image sideDoorImgA;
+    Image sideDoorImgB;
+    Image sideDoorImgC;
     Image starImage;
     Image skeletonImage;
     Image polygonImage;
     Image tempImage;
     Image itemImages[] = new Image[3];
     boolean canMove = true;
-    boolean falling;
-    boolean windowBroken;
+    boolean ducking;
+    boolean wallBroken;
     boolean gameOverFlag;
     boolean stumbling;
     boolean quizPending;
@@ -58,7 +58,7 @@ public class Classroom extends FullCanvas implements Runnable {
     boolean answerGiven;
     boolean flashing;
     boolean jumpActive;
-    boolean bonusHit = false;
+    boolean skeletonHit = false;
     int lastLane;
     int nextLane;
     int jumpDirection;
@@ -68,8 +68,8 @@ public class Classroom extends FullCanvas implements Runnable {
     int level;
     int targetRound;
     int roundNumber;
-    int firstQuizRound;
-    int secondQuizRound;
+    int surpriseRound;
+    int surpriseDoor;
     int playerX = 64;
     int playerY = 128;
     int spawnEnabled;
@@ -80,8 +80,8 @@ public class Classroom extends FullCanvas implements Runnable {
     int pupilLimit;
     int spawnCount;
     int choiceIndex;
-    int stoppedPupilCount;
-    int pupilTypeLimit = 0;
+    int letterCount;
+    int letterLimit = 0;
     boolean surpriseRoom;
     boolean choiceConfirmed;
     boolean timerPaused;
@@ -107,14 +107,14 @@ public class Classroom extends FullCanvas implements Runnable {
     DirectGraphics directGraphics;
 
     /**
-     * i, j and k are the level, starting score and lives. loadImages also prepares the first
+     * score and lives are the starting score and lives. loadImages also prepares the first
      * round.
      */
-    public Classroom(OkulMIDlet okulMIDlet, int i, int j, int k) {
+    public Classroom(OkulMIDlet okulMIDlet, int level, int score, int lives) {
         midlet = okulMIDlet;
-        level = i;
-        score = j;
-        lives = k;
+        this.level = level;
+        this.score = score;
+        this.lives = lives;
         loadImages();
     }
 
@@ -122,8 +122,8 @@ public class Classroom extends FullCanvas implements Runnable {
         try {
             player = new CharacterSprite(this);
             pupils = new Vector();
-            posterImage = Image.createImage("/images/kapiacik1.png");
-            posterImageB = Image.createImage("/images/kapiacik2.png");
+            openMiddleDoorImg = Image.createImage("/images/kapiacik1.png");
+            openSideDoorImg = Image.createImage("/images/kapiacik2.png");
             starImage = Image.createImage("/images/yildiz.png");
             polygonImage = Image.createImage("/images/poligon.png");
             itemImages[0] = Image.createImage("/images/bonus.png");
@@ -139,31 +139,31 @@ public class Classroom extends FullCanvas implements Runnable {
             // cut the sprite sheets into separate frames
             tempImage = Image.createImage("/images/kapi1.png");
             // A fully transparent ARGB image the size of one frame. Drawing the sheet at a
-            // negative x copies only the columns starting at that offset. Example: windowCrackB
+            // negative x copies only the columns starting at that offset. Example: middleDoorImgB
             // gets columns 41..54 of the sheet.
-            windowCrackA = DirectUtils.createImage(10, 25, 0);
-            windowCrackB = DirectUtils.createImage(14, 32, 0);
-            windowCrackC = DirectUtils.createImage(32, 59, 0);
-            windowCrackA.getGraphics().drawImage(tempImage, -11, 0, 20);
-            windowCrackB.getGraphics().drawImage(tempImage, -41, 0, 20);
-            windowCrackC.getGraphics().drawImage(tempImage, -64, 0, 20);
+            middleDoorImgA = DirectUtils.createImage(10, 25, 0);
+            middleDoorImgB = DirectUtils.createImage(14, 32, 0);
+            middleDoorImgC = DirectUtils.createImage(32, 59, 0);
+            middleDoorImgA.getGraphics().drawImage(tempImage, -11, 0, 20);
+            middleDoorImgB.getGraphics().drawImage(tempImage, -41, 0, 20);
+            middleDoorImgC.getGraphics().drawImage(tempImage, -64, 0, 20);
             tempImage = Image.createImage("/images/kapi2.png");
-            frameImgA = DirectUtils.createImage(3, 27, 0);
-            frameImgB = DirectUtils.createImage(5, 38, 0);
-            frameImgC = DirectUtils.createImage(15, 83, 0);
-            frameImgA.getGraphics().drawImage(tempImage, 0, 0, 20);
-            frameImgB.getGraphics().drawImage(tempImage, -15, 0, 20);
-            frameImgC.getGraphics().drawImage(tempImage, -30, 0, 20);
+            sideDoorImgA = DirectUtils.createImage(3, 27, 0);
+            sideDoorImgB = DirectUtils.createImage(5, 38, 0);
+            sideDoorImgC = DirectUtils.createImage(15, 83, 0);
+            sideDoorImgA.getGraphics().drawImage(tempImage, 0, 0, 20);
+            sideDoorImgB.getGraphics().drawImage(tempImage, -15, 0, 20);
+            sideDoorImgC.getGraphics().drawImage(tempImage, -30, 0, 20);
             tempImage = Image.createImage("/images/dolap.png");
-            doorLeftImgA = DirectUtils.createImage(38, 81, 0);
-            doorLeftImgB = DirectUtils.createImage(38, 81, 0);
-            doorLeftImgA.getGraphics().drawImage(tempImage, 0, 0, 20);
-            doorLeftImgB.getGraphics().drawImage(tempImage, -38, 0, 20);
+            lockerImgA = DirectUtils.createImage(38, 81, 0);
+            lockerImgB = DirectUtils.createImage(38, 81, 0);
+            lockerImgA.getGraphics().drawImage(tempImage, 0, 0, 20);
+            lockerImgB.getGraphics().drawImage(tempImage, -38, 0, 20);
             tempImage = Image.createImage("/images/pencere.png");
-            doorRightImgA = DirectUtils.createImage(45, 40, 0);
-            doorRightImgB = DirectUtils.createImage(45, 40, 0);
-            doorRightImgA.getGraphics().drawImage(tempImage, 0, 0, 20);
-            doorRightImgB.getGraphics().drawImage(tempImage, -45, 0, 20);
+            windowImgA = DirectUtils.createImage(45, 40, 0);
+            windowImgB = DirectUtils.createImage(45, 40, 0);
+            windowImgA.getGraphics().drawImage(tempImage, 0, 0, 20);
+            windowImgB.getGraphics().drawImage(tempImage, -45, 0, 20);
             tempImage = null;
             setupRound();
             resetRound();
@@ -200,12 +200,12 @@ public class Classroom extends FullCanvas implements Runnable {
         targetRound = 5 + randomInt(5);
         timerPaused = midlet.isLocked();
         if(level == 1) {
-            // firstQuizRound falls in 1..targetRound-1 but is raised from 1 to 2, so it is never
-            // the first round. secondQuizRound falls in 1..3, matching the door keys.
-            firstQuizRound = randomInt(targetRound - 1) + 1;
-            if(firstQuizRound == 1)
-                firstQuizRound = 2;
-            secondQuizRound = randomInt(3) + 1;
+            // surpriseRound falls in 1..targetRound-1 but is raised from 1 to 2, so it is never
+            // the first round. surpriseDoor falls in 1..3, matching the door keys.
+            surpriseRound = randomInt(targetRound - 1) + 1;
+            if(surpriseRound == 1)
+                surpriseRound = 2;
+            surpriseDoor = randomInt(3) + 1;
         }
     }
 
@@ -217,15 +217,15 @@ public class Classroom extends FullCanvas implements Runnable {
         spawnCount = 0;
         if(level == 0) {
             pupilLimit = 30;
-            pupilTypeLimit = 2;
+            letterLimit = 2;
         } else if(level == 1) {
             pupilLimit = 35;
-            pupilTypeLimit = 3;
+            letterLimit = 3;
         } else if(level == 2) {
             pupilLimit = 40;
-            pupilTypeLimit = 4;
+            letterLimit = 4;
         }
-        stoppedPupilCount = 0;
+        letterCount = 0;
         if(surpriseRoom) {
             rightDoorType = 0;
             leftDoorType = 0;
@@ -237,20 +237,20 @@ public class Classroom extends FullCanvas implements Runnable {
             rightDoorType = randomInt(3);
         }
         if(leftDoorType == 1) {
-            leftDoorImgA = doorLeftImgA;
-            leftDoorImgB = doorLeftImgB;
+            leftDoorImgA = lockerImgA;
+            leftDoorImgB = lockerImgB;
         } else if(leftDoorType == 2) {
-            leftDoorImgA = doorRightImgA;
-            leftDoorImgB = doorRightImgB;
+            leftDoorImgA = windowImgA;
+            leftDoorImgB = windowImgB;
         }
         if(rightDoorType == 1) {
-            rightDoorImgA = doorLeftImgA;
-            rightDoorImgB = doorLeftImgB;
+            rightDoorImgA = lockerImgA;
+            rightDoorImgB = lockerImgB;
         } else if(rightDoorType == 2) {
-            rightDoorImgA = doorRightImgA;
-            rightDoorImgB = doorRightImgB;
+            rightDoorImgA = windowImgA;
+            rightDoorImgB = windowImgB;
         }
-        windowBroken = false;
+        wallBroken = false;
         answerGiven = false;
         if(surpriseRoom) {
             canMove = false;
@@ -264,7 +264,7 @@ public class Classroom extends FullCanvas implements Runnable {
         flashing = false;
         quizPending = false;
         jumpActive = false;
-        bonusHit = false;
+        skeletonHit = false;
         hitFlag = 0;
         flashLevel = 0;
         breakTimer = 0;
@@ -280,49 +280,49 @@ public class Classroom extends FullCanvas implements Runnable {
      * The branches are tried in order. Movement keys win while canMove holds, then the surprise
      * choice, then the door quiz. The left soft key exits in any state.
      */
-    public void keyPressed(int i) {
+    public void keyPressed(int keyCode) {
         try {
-            if(i == -6) {
+            if(keyCode == -6) {
                 stopThread();
                 OkulMIDlet.exit();
             } else
                 if(canMove) {
-                    keyAction = getGameAction(i);
+                    keyAction = getGameAction(keyCode);
                 } else
                     if(choiceActive) {
-                        int j = getGameAction(i);
+                        int action = getGameAction(keyCode);
                         // Game actions FIRE confirm, DOWN moves to the second choice and UP back
                         // to the first. The first choice is preselected in the surprise room.
-                        if(j == FIRE) {
+                        if(action == FIRE) {
                             choiceConfirmed = true;
                             choiceActive = false;
                         } else
-                            if(j == DOWN && choiceIndex == 1) {
+                            if(action == DOWN && choiceIndex == 1) {
                                 choiceIndex = 2;
                             } else
-                                if(j == UP && choiceIndex == 2) {
+                                if(action == UP && choiceIndex == 2) {
                                     choiceIndex = 1;
                                 }
                     } else
                         if(quizPending) {
                             // number keys 1..3 pick a door
-                            if(i == KEY_NUM1) {
+                            if(keyCode == KEY_NUM1) {
                                 answerGiven = true;
                                 chosenAnswer = 1;
                                 quizPending = false;
                             } else
-                                if(i == KEY_NUM2) {
+                                if(keyCode == KEY_NUM2) {
                                     answerGiven = true;
                                     chosenAnswer = 2;
                                     quizPending = false;
                                 } else
-                                    if(i == KEY_NUM3) {
+                                    if(keyCode == KEY_NUM3) {
                                         answerGiven = true;
                                         chosenAnswer = 3;
                                         quizPending = false;
                                     }
                         } else
-                            if(gameOverFlag && i == -7) {
+                            if(gameOverFlag && keyCode == -7) {
                                 stopThread();
                                 System.gc();
                                 OkulMIDlet.exit();
@@ -333,7 +333,7 @@ public class Classroom extends FullCanvas implements Runnable {
         }
     }
 
-    public void keyReleased(int i) {
+    public void keyReleased(int keyCode) {
         try {
             // keyAction is cleared only while the player can move, so a value set during a stumble
             // or duck stays until that sequence clears it.
@@ -355,8 +355,8 @@ public class Classroom extends FullCanvas implements Runnable {
             blinkTick++;
         // The break only starts once every pupil for the round has spawned and left the screen, no
         // stumble or duck is playing and spawning is on. After that, update keeps calling
-        // startBreak each frame while windowBroken holds.
-        if(spawnCount >= pupilLimit && activePupils == 0 && !windowBroken && !falling && !stumbling && spawnEnabled != 0)
+        // startBreak each frame while wallBroken holds.
+        if(spawnCount >= pupilLimit && activePupils == 0 && !wallBroken && !ducking && !stumbling && spawnEnabled != 0)
             startBreak();
         frameCount++;
         if(spawnEnabled != 0)
@@ -376,22 +376,22 @@ public class Classroom extends FullCanvas implements Runnable {
                     resetRound();
                 }
         } else {
-            if(keyAction == FIRE && !windowBroken && !falling && !stumbling)
+            if(keyAction == FIRE && !wallBroken && !ducking && !stumbling)
                 startDuck();
             if(spawnCount % 12 == 9 && !jumpActive && spawnEnabled != 0)
                 startJump();
             // A hit is counted once per jump through hitFlag. It pauses spawning and marks
-            // bonusHit, which freezes the skeleton until the stumble ends.
-            if(jumpActive && jumpDirection == 0 && hitFlag == 0 && Math.abs((skeletonX - 26) - playerX) <= 10 && !falling && !stumbling) {
+            // skeletonHit, which freezes the skeleton until the stumble ends.
+            if(jumpActive && jumpDirection == 0 && hitFlag == 0 && Math.abs((skeletonX - 26) - playerX) <= 10 && !ducking && !stumbling) {
                 spawnEnabled = 0;
-                bonusHit = true;
+                skeletonHit = true;
                 hitFlag = 1;
                 startStumble();
                 loseLife();
             } else
-                if(jumpActive && jumpDirection == 1 && hitFlag == 0 && Math.abs((skeletonX + 26) - playerX) <= 10 && !falling && !stumbling) {
+                if(jumpActive && jumpDirection == 1 && hitFlag == 0 && Math.abs((skeletonX + 26) - playerX) <= 10 && !ducking && !stumbling) {
                     spawnEnabled = 0;
-                    bonusHit = true;
+                    skeletonHit = true;
                     hitFlag = 1;
                     startStumble();
                     loseLife();
@@ -407,20 +407,20 @@ public class Classroom extends FullCanvas implements Runnable {
                         nextLane++;
                     else
                         nextLane--;
-                int k =  randomInt(3);
-                // Kind 0 is refused during the first half of the round and once pupilTypeLimit of
+                int kind =  randomInt(3);
+                // Kind 0 is refused during the first half of the round and once letterLimit of
                 // them have spawned. Example: level 0 allows kind 0 only from spawn 16 of 30, and
                 // at most 2.
-                while(k == 0 &&(stoppedPupilCount == pupilTypeLimit || spawnCount < (pupilLimit/2)))
-                    k =  randomInt(3);
+                while(kind == 0 &&(letterCount == letterLimit || spawnCount < (pupilLimit/2)))
+                    kind =  randomInt(3);
                 // Level 2 swaps kind 2 for kind 3. There are only three item images, so kind 3
                 // draws with itemImages[2], which level 2 loads as the ladder image.
-                if(level == 2 && k == 2)
-                    k = 3;
-                if(k == 3) {
-                    currentPupil = new AnimatedSprite(this, k, nextLane, itemImages[2]);
+                if(level == 2 && kind == 2)
+                    kind = 3;
+                if(kind == 3) {
+                    currentPupil = new AnimatedSprite(this, kind, nextLane, itemImages[2]);
                 } else {
-                    currentPupil = new AnimatedSprite(this, k, nextLane, itemImages[k]);
+                    currentPupil = new AnimatedSprite(this, kind, nextLane, itemImages[kind]);
                 }
                 // New pupils go to index 0, and drawPupils paints from index 0 upward, so older
                 // pupils paint over newer ones.
@@ -428,25 +428,25 @@ public class Classroom extends FullCanvas implements Runnable {
                 lastLane = nextLane;
                 activePupils++;
                 spawnCount++;
-                if(k == 0)
-                    stoppedPupilCount++;
+                if(kind == 0)
+                    letterCount++;
             }
             for(int l = 0; l < pupils.size(); l++) {
                 currentPupil = (AnimatedSprite)pupils.elementAt(l);
                 currentPupil.advance();
-                int i1 = currentPupil.checkHit();
-                if(i1 == 1) {
+                int hit = currentPupil.checkHit();
+                if(hit == 1) {
                     // kinds 2 and 3 also hit while ducking
-                    if((currentPupil.kind == 2 || currentPupil.kind == 3) && !windowBroken && !stumbling) {
+                    if((currentPupil.kind == 2 || currentPupil.kind == 3) && !wallBroken && !stumbling) {
                         startStumble();
                         loseLife();
                     } else
-                        if(!windowBroken && !falling && !stumbling) {
+                        if(!wallBroken && !ducking && !stumbling) {
                             startStumble();
                             loseLife();
                         }
                 } else
-                    if(i1 == 2 && !windowBroken && !falling && !stumbling) {
+                    if(hit == 2 && !wallBroken && !ducking && !stumbling) {
                         if(lives < 20)
                             lives++;
                         popupVisible = true;
@@ -458,11 +458,11 @@ public class Classroom extends FullCanvas implements Runnable {
                     l--;
                 }
             }
-            if(falling)
+            if(ducking)
                 startDuck();
             if(stumbling)
                 startStumble();
-            if(windowBroken)
+            if(wallBroken)
                 startBreak();
             if(jumpActive)
                 startJump();
@@ -493,10 +493,10 @@ public class Classroom extends FullCanvas implements Runnable {
                         } else {
                             accumulateTime();
                             roundNumber++;
-                            // firstQuizRound is set only on level 1 and stays 0 otherwise, while
+                            // surpriseRound is set only on level 1 and stays 0 otherwise, while
                             // roundNumber is at least 1 here. So the surprise room can only follow
-                            // a level 1 round whose door number matches secondQuizRound.
-                            if(!timerPaused && roundNumber == firstQuizRound && chosenAnswer == secondQuizRound)
+                            // a level 1 round whose door number matches surpriseDoor.
+                            if(!timerPaused && roundNumber == surpriseRound && chosenAnswer == surpriseDoor)
                                 surpriseRoom = true;
                             else
                                 surpriseRoom = false;
@@ -529,35 +529,35 @@ public class Classroom extends FullCanvas implements Runnable {
     }
 
     /**
-     * k is the level's time budget in ms (600000 is 10 minutes). Example: level 0 with 120000 ms
+     * budget is the level's time in ms (600000 is 10 minutes). Example: level 0 with 120000 ms
      * used gives (600000-120000)/100+500 = 5300. Once the budget is exceeded the bonus drops to a
-     * flat 100. An argument of 1 adds only the time bonus; any other value also adds 25 per
-     * remaining life.
+     * flat 100. A mode of 1 adds only the time bonus; any other value also adds 25 per remaining
+     * life.
      */
-    public void addScore( int i) {
-        int j = 0;
-        int k = 0;
+    public void addScore( int mode) {
+        int bonus = 0;
+        int budget = 0;
         if(level == 0)
-            k = 600000;
+            budget = 600000;
         else
         if(level == 1)
-            k = 720000;
+            budget = 720000;
         else
         if(level == 2)
-            k = 900000;
+            budget = 900000;
         else
-        if(level > k)
+        if(level > budget)
             score = 100;
         // elapsedTotal must already include the current round, so callers run accumulateTime
         // first.
-        if(elapsedTotal > k)
-            j = 100;
+        if(elapsedTotal > budget)
+            bonus = 100;
         else
-            j = (int)(k - elapsedTotal) / 100 + 500;
-        if(i == 1)
-            score += j;
+            bonus = (int)(budget - elapsedTotal) / 100 + 500;
+        if(mode == 1)
+            score += bonus;
         else
-            score += j + 25 * lives;
+            score += bonus + 25 * lives;
         System.out.println("score = " + score);
     }
 
@@ -570,7 +570,7 @@ public class Classroom extends FullCanvas implements Runnable {
         if(!stumbling) {
             canMove = false;
             stumbling = true;
-            falling = false;
+            ducking = false;
             stepCount = 0;
             keyAction = 14;
             return;
@@ -594,8 +594,8 @@ public class Classroom extends FullCanvas implements Runnable {
                         keyAction = 0;
                         stumbleFrame = 0;
                         spawnEnabled = 10;
-                        if(bonusHit) {
-                            bonusHit = false;
+                        if(skeletonHit) {
+                            skeletonHit = false;
                             jumpTick = 33;
                         }
                     }
@@ -606,9 +606,9 @@ public class Classroom extends FullCanvas implements Runnable {
      * returns control.
      */
     private void startDuck() {
-        if(!falling) {
+        if(!ducking) {
             canMove = false;
-            falling = true;
+            ducking = true;
             stepCount = 0;
             duckOffset = 30;
             return;
@@ -622,15 +622,15 @@ public class Classroom extends FullCanvas implements Runnable {
             else
                 if(stepCount == 7) {
                     canMove = true;
-                    falling = false;
+                    ducking = false;
                     keyAction = 0;
                     playerY = 128;
                 }
     }
 
     private void startBreak() {
-        if(!windowBroken) {
-            windowBroken = true;
+        if(!wallBroken) {
+            wallBroken = true;
             breakTimer = 0;
             canMove = false;
             return;
@@ -657,10 +657,10 @@ public class Classroom extends FullCanvas implements Runnable {
             }
             return;
         }
-        // While bonusHit holds, the tick still counts but the skeleton stays put. startStumble
+        // While skeletonHit holds, the tick still counts but the skeleton stays put. startStumble
         // then sets jumpTick to 33, so movement resumes on the return leg.
         ++jumpTick;
-        if (!bonusHit) {
+        if (!skeletonHit) {
             // The path runs 22 ticks out at +3 x and -2 y, 5 ticks forward by 1, 5 back by 1, then
             // 22 ticks at -2 x and +2 y. y ends back at 128 and the jump ends on tick 55.
             if (jumpTick <= 22) {
@@ -755,17 +755,17 @@ public class Classroom extends FullCanvas implements Runnable {
         drawRightDoor(g);
         drawFloor(g);
         drawPupils(g);
-        if(windowBroken) {
-            drawWindow(g);
+        if(wallBroken) {
+            drawBrokenWall(g);
         }
         // On a normal stumble the star is drawn behind the player. After a skeleton hit it is
         // drawn in front.
-        if(stumbleFrame != 0 && !bonusHit)
+        if(stumbleFrame != 0 && !skeletonHit)
             drawStar(g);
         player.draw(g);
-        if(stumbleFrame != 0 && bonusHit)
+        if(stumbleFrame != 0 && skeletonHit)
             drawStar(g);
-        if(jumpActive || bonusHit)
+        if(jumpActive || skeletonHit)
             drawSkeleton(g);
         if(popupVisible)
             drawBlink(g);
@@ -812,7 +812,7 @@ public class Classroom extends FullCanvas implements Runnable {
     }
 
     private void drawStar(Graphics g) {
-        if(bonusHit) {
+        if(skeletonHit) {
             if(stumbleFrame == 1)
                 g.drawImage(starImage, playerX - 10, playerY - 38, 3);
             else
@@ -913,7 +913,7 @@ public class Classroom extends FullCanvas implements Runnable {
 
     private void drawLeftDoor(Graphics g) {
         if(leftDoorType == 1) {
-            if(!windowBroken) {
+            if(!wallBroken) {
                 g.setColor(0x835667);
                 g.fillRect(38, 5, 11, 32);
             }
@@ -921,7 +921,7 @@ public class Classroom extends FullCanvas implements Runnable {
                 g.drawImage(leftDoorImgA, 0, 0, 20);
             else
                 g.drawImage(leftDoorImgB, 0, 0, 20);
-            if(windowBroken) {
+            if(wallBroken) {
                 g.setColor(0x4e3d72);
                 // The opening widens each break frame. Example: breakTimer 5 fills from x=22 with
                 // width 36.
@@ -932,7 +932,7 @@ public class Classroom extends FullCanvas implements Runnable {
                 g.drawImage(leftDoorImgA, 0, 46, 36);
             else
                 g.drawImage(leftDoorImgB, 0, 46, 36);
-            if(windowBroken) {
+            if(wallBroken) {
                 g.setColor(0x4e3d72);
                 g.fillRect(45 - (breakTimer - 1) * 4, 0, (breakTimer - 1) * 9, 81);
             }
@@ -941,7 +941,7 @@ public class Classroom extends FullCanvas implements Runnable {
 
     private void drawRightDoor(Graphics g) {
         if(rightDoorType == 1) {
-            if(!windowBroken) {
+            if(!wallBroken) {
                 g.setColor(0x835667);
                 g.fillRect(79, 5, 11, 32);
             }
@@ -950,7 +950,7 @@ public class Classroom extends FullCanvas implements Runnable {
                 directGraphics.drawImage(rightDoorImgA, 90, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
             else
                 directGraphics.drawImage(rightDoorImgB, 90, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
-            if(windowBroken) {
+            if(wallBroken) {
                 g.setColor(0x4e3d72);
                 g.fillRect(90, 0, (breakTimer - 1) * 4, 81);
             }
@@ -959,49 +959,49 @@ public class Classroom extends FullCanvas implements Runnable {
                 directGraphics.drawImage(rightDoorImgA, 83, 46, 36, DirectGraphics.FLIP_HORIZONTAL);
             else
                 directGraphics.drawImage(rightDoorImgB, 83, 46, 36, DirectGraphics.FLIP_HORIZONTAL);
-            if(windowBroken) {
+            if(wallBroken) {
                 g.setColor(0x4e3d72);
                 g.fillRect(83, 0, (breakTimer - 1) * 4, 81);
             }
         }
     }
 
-    private void drawWindow(Graphics g) {
+    private void drawBrokenWall(Graphics g) {
         // Break stages: frames 1-10 show the small crack, 11-15 the medium one, and from 16 the
         // open wall with the quiz or the chosen answer.
         if(breakTimer <= 10) {
             g.setColor(0x333333);
             g.fillRect(48, 0, 31, 25);
-            g.drawImage(windowCrackA, 64, 0, 17);
-            g.drawImage(frameImgA, 79, 0, 20);
-            directGraphics.drawImage(frameImgA, 48, 0, 24, DirectGraphics.FLIP_HORIZONTAL);
+            g.drawImage(middleDoorImgA, 64, 0, 17);
+            g.drawImage(sideDoorImgA, 79, 0, 20);
+            directGraphics.drawImage(sideDoorImgA, 48, 0, 24, DirectGraphics.FLIP_HORIZONTAL);
         } else if(breakTimer <= 15) {
             g.setColor(0x1e003c);
             g.fillRect(43, 0, 42, 31);
-            g.drawImage(windowCrackB, 64, 0, 17);
-            g.drawImage(frameImgB, 88, 0, 20);
-            directGraphics.drawImage(frameImgB, 40, 0, 24, DirectGraphics.FLIP_HORIZONTAL);
+            g.drawImage(middleDoorImgB, 64, 0, 17);
+            g.drawImage(sideDoorImgB, 88, 0, 20);
+            directGraphics.drawImage(sideDoorImgB, 40, 0, 24, DirectGraphics.FLIP_HORIZONTAL);
         } else {
             g.setColor(0x2d0059);
             g.fillRect(20, 0, 88, 58);
             if(answerGiven) {
                 if(chosenAnswer == 2) {
-                    g.drawImage(posterImage, 80, -1, 24);
-                    g.drawImage(frameImgC, 113, 0, 20);
-                    directGraphics.drawImage(frameImgC, 0, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
+                    g.drawImage(openMiddleDoorImg, 80, -1, 24);
+                    g.drawImage(sideDoorImgC, 113, 0, 20);
+                    directGraphics.drawImage(sideDoorImgC, 0, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
                 } else
                     if(chosenAnswer == 3) {
-                        g.drawImage(windowCrackC, 64, 0, 17);
-                        g.drawImage(posterImageB, 128, 0, 24);
-                        directGraphics.drawImage(frameImgC, 0, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
+                        g.drawImage(middleDoorImgC, 64, 0, 17);
+                        g.drawImage(openSideDoorImg, 128, 0, 24);
+                        directGraphics.drawImage(sideDoorImgC, 0, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
                     } else
                         if(chosenAnswer == 1) {
-                            g.drawImage(windowCrackC, 64, 0, 17);
-                            g.drawImage(frameImgC, 113, 0, 20);
-                            directGraphics.drawImage(posterImageB, 0 , 0, 20, DirectGraphics.FLIP_HORIZONTAL);
+                            g.drawImage(middleDoorImgC, 64, 0, 17);
+                            g.drawImage(sideDoorImgC, 113, 0, 20);
+                            directGraphics.drawImage(openSideDoorImg, 0 , 0, 20, DirectGraphics.FLIP_HORIZONTAL);
                         }
             } else {
-                g.drawImage(windowCrackC, 64, 0, 17);
+                g.drawImage(middleDoorImgC, 64, 0, 17);
                 g.setColor(0xffffff);
                 g.setFont(StoryCanvas.plainFont);
                 if(roundNumber == targetRound && level == 0)
@@ -1015,8 +1015,8 @@ public class Classroom extends FullCanvas implements Runnable {
                             g.drawString("Okuma", 64, 35, 17);
                             g.drawString("Salonu", 64, 45, 17);
                         }
-                g.drawImage(frameImgC, 113, 0, 20);
-                directGraphics.drawImage(frameImgC, 0, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
+                g.drawImage(sideDoorImgC, 113, 0, 20);
+                directGraphics.drawImage(sideDoorImgC, 0, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
                 g.fillArc(56, 11, 16, 16, 0, 360);
                 g.fillArc(110, 23, 16, 16, 0, 360);
                 g.fillArc(2, 23, 16, 16, 0, 360);

@@ -48,8 +48,8 @@ public class ClassroomRulesTest {
     static Classroom afterDoor(int round, int door, boolean locked) {
         Classroom game = new Classroom(midlet, 1, 1000, 20);
         game.timerPaused = locked;
-        game.firstQuizRound = round + 1;
-        game.secondQuizRound = door;
+        game.surpriseRound = round + 1;
+        game.surpriseDoor = door;
         game.roundNumber = round;
         game.answerGiven = true;
         game.chosenAnswer = door;

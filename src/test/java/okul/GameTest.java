@@ -114,7 +114,7 @@ public class GameTest {
         Phone.gameKey(Canvas.LEFT);
         assertTrue(game.playerX < x);
         Phone.display().keyPressed(game.getKeyCode(Canvas.FIRE));
-        Phone.waitFor(2000, () -> game.falling);
+        Phone.waitFor(2000, () -> game.ducking);
         Phone.display().keyReleased(game.getKeyCode(Canvas.FIRE));
         Phone.waitFor(2000, () -> game.canMove);
         Phone.gameKey(Canvas.UP);

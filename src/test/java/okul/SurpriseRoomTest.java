@@ -28,8 +28,8 @@ public class SurpriseRoomTest {
         Phone.last = Phone.current();
         midlet.startGame(1, 4000, 18);
         Classroom game = Phone.waitForScreen(Classroom.class);
-        game.firstQuizRound = 2;
-        game.secondQuizRound = 3;
+        game.surpriseRound = 2;
+        game.surpriseDoor = 3;
         round(game, 51);
         Phone.waitFor(5000, () -> game.choiceActive);
         assertTrue(game.surpriseRoom);
