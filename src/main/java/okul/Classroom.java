@@ -482,7 +482,7 @@ public class Classroom extends FullCanvas implements Runnable {
                         }
                         stopThread();
                         System.gc();
-                        midlet.showMenuScreen(level, score, lives);
+                        midlet.showIntroScreen(level, score, lives);
                     } else
                         if(roundNumber == targetRound && chosenAnswer != 2) {
                             accumulateTime();
@@ -516,7 +516,7 @@ public class Classroom extends FullCanvas implements Runnable {
             addScore(1);
             stopThread();
             System.gc();
-            midlet.showPlayScreen(7, score, lives, "0");
+            midlet.showStoryScreen(7, score, lives, "0");
         }
     }
 

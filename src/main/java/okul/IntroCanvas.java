@@ -130,7 +130,7 @@ public class IntroCanvas extends FullCanvas implements Runnable {
 					frontImage = null;
 					backImage = null;
 					System.gc();
-					midlet.showPlayScreen(type + 1, xPos, yPos, "0");
+					midlet.showStoryScreen(type + 1, xPos, yPos, "0");
 				}
 
 				// wait down here

@@ -48,7 +48,7 @@ public class MainMenu extends List implements CommandListener {
 		} else {
 			String textAo1 = this.getString(this.getSelectedIndex());
 			if (textAo1.equals("Yeni Oyun")) {
-				midlet.showPlayScreen(0, 0, 20, "0");
+				midlet.showStoryScreen(0, 0, 20, "0");
 			} else if (textAo1.equals("En Iyiler Listesi")) {
 				midlet.showWaitScreen("command=top10&game=OKUL", mode, score);
 			} else if (textAo1.equals("Skor Gonder")) {

@@ -19,9 +19,9 @@ public class OkulMIDlet extends MIDlet {
 
     ResultCanvas resultScreen; 
     Classroom game;
-    StoryCanvas playScreen; 
-    IntroCanvas menuScreen;
-    MainMenu introScreen;
+    StoryCanvas storyScreen; 
+    IntroCanvas introScreen;
+    MainMenu mainMenu;
     ResultForm alertScreen;
     ScoreBoardForm scoreBoard;
     WaitCanvas waitScreen;
@@ -106,7 +106,7 @@ public class OkulMIDlet extends MIDlet {
 	    String gameStatu = recordStore.getRecord(4);
 	    // "0" shows the plain title screen. Otherwise the status is "1;a;b": for "1;3;450", 3 and
 	    // 450 become the second and third arguments. The stored password becomes the next target,
-	    // so ResultCanvas goes to the play screen instead of the menu.
+	    // so ResultCanvas goes to the story screen instead of the menu.
 	    if(gameStatu.equals("0")){
 	        showResultScreen(0,0,20,"0");
 	    }
@@ -141,43 +141,43 @@ public class OkulMIDlet extends MIDlet {
 	display.setCurrent(resultScreen);
     }
 
-    public void showIntroScreen(int mode, int scr) {
+    public void showMainMenu(int mode, int scr) {
     	// The previous game is released and dropped before the next screen is built, so its memory
-    	// can be collected first. showPlayScreen and showMenuScreen do the same.
+    	// can be collected first. showStoryScreen and showIntroScreen do the same.
     	if (game != null)
     	    game.release();
 	    game = null;
 	    System.gc();
-	    introScreen = new MainMenu(this, mode, scr);
-	    display.setCurrent(introScreen);
+	    mainMenu = new MainMenu(this, mode, scr);
+	    display.setCurrent(mainMenu);
 	
     }
 
-    public void showPlayScreen(int mode, int lev, int scr, String next) {
+    public void showStoryScreen(int mode, int lev, int scr, String next) {
     	resultScreen = null;
-	    menuScreen = null;
+	    introScreen = null;
 	    if (game != null)
 	    game.release();
 	    game = null;
 	    System.gc();
-        playScreen = new StoryCanvas(this, mode, lev, scr, next);
-    	display.setCurrent(playScreen); 
+        storyScreen = new StoryCanvas(this, mode, lev, scr, next);
+    	display.setCurrent(storyScreen); 
     }
 
-    public void showMenuScreen(int mode, int scr, int lev) {
+    public void showIntroScreen(int mode, int scr, int lev) {
     	if (game != null)
     	   game.release();
     	game = null;
     	System.gc();
-    	menuScreen = new IntroCanvas(this, mode, scr, lev);
-    	display.setCurrent(menuScreen);
+    	introScreen = new IntroCanvas(this, mode, scr, lev);
+    	display.setCurrent(introScreen);
     	// The animation starts only after the canvas is current.
-    	menuScreen.startAnimation();
+    	introScreen.startAnimation();
     }
 
     public void showPasswordScreen(int lev, int scr,String pass) {
     	resultScreen = null;
-	    playScreen = null;
+	    storyScreen = null;
 	    System.gc();
 	    passwordScreen = new PasswordForm(this,lev,scr,pass);
 	    display.setCurrent(passwordScreen);
@@ -225,9 +225,9 @@ public class OkulMIDlet extends MIDlet {
         catch (RecordStoreException exc) { System.out.println(exc.toString()); }
 
     	if (level == 1)
-            showPlayScreen(2, remaining, score,"0");
+            showStoryScreen(2, remaining, score,"0");
         else {
-	        showPlayScreen(0, 0, 20,"0");
+	        showStoryScreen(0, 0, 20,"0");
         }
     }
 
@@ -378,7 +378,7 @@ while(response.equals("BOS")){
          recordStore.setRecord(4, "1;"+lev+";"+scr);
          recordStore.setRecord(2,response.substring(response.indexOf(";")+1));
          recordStore.close();
-         showPlayScreen(4, lev,scr,"0");
+         showStoryScreen(4, lev,scr,"0");
       }
 else{
      if(alertScreen == null){

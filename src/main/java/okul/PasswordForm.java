@@ -44,13 +44,13 @@ public class PasswordForm extends Form implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c == submitCommand) {
-            // Trimmed, lowercased input is compared. A match opens play mode 6 with fixed
-            // arguments 13200 and 20. A miss opens mode 8 with the stored level and score.
+            // Trimmed, lowercased input is compared. A match opens story stage 6 with fixed
+            // arguments 13200 and 20. A miss opens stage 8 with the stored level and score.
             if (passwordField.getString().trim().toLowerCase().equals(password)) {
-                midlet.showPlayScreen(6,13200,20,"0");
+                midlet.showStoryScreen(6,13200,20,"0");
             }
             else {
-	            midlet.showPlayScreen(8,level,score,"0");
+	            midlet.showStoryScreen(8,level,score,"0");
 	        }
         }
     }

@@ -72,7 +72,7 @@ public class RegisterForm extends Form implements CommandListener {
 				midlet.showLoginWait(name, level);
 
 		} else if (c == exitCommand) {
-			midlet.showIntroScreen(1, level);
+			midlet.showMainMenu(1, level);
 		}
 
 	}

@@ -84,16 +84,16 @@ public class ResultCanvas extends FullCanvas {
       // -6 and -7 are the left and right soft keys, under the "SECENEKLER" and "CIKIS" labels.
       case -6:
 	  logo = null;
-	  // Game over reaches the intro screen as mode 1, the same as a win.
+	  // Game over reaches the main menu as mode 1, the same as a win.
 	  if (mode == 2)
 	      mode = 1;
 
-	  // "0" leads to the intro screen. Any other target, such as the stored password passed by
-	  // startApp, opens play mode 5 with score, then level, as arguments.
+	  // "0" leads to the main menu. Any other target, such as the stored password passed by
+	  // startApp, opens story stage 5 with score, then level, as arguments.
 	  if (nextTarget.equals("0"))
-	      midlet.showIntroScreen(mode, score);
+	      midlet.showMainMenu(mode, score);
 	  else {
-	      midlet.showPlayScreen(5,score,level,nextTarget); 
+	      midlet.showStoryScreen(5,score,level,nextTarget); 
 	  }
 
 	  break;

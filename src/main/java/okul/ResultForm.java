@@ -42,31 +42,31 @@ public class ResultForm extends Form implements CommandListener {
 
 		if (c == backCommand) {
 			
-			// 1 and 2 go to intro 1 and 0; above 2, status minus 2; 0 and -2 go to name entry; -3
-			// to intro 0; -8 and below, status plus 10. Any other value makes GERI do nothing.
+			// 1 and 2 go to menu 1 and 0; above 2, status minus 2; 0 and -2 go to name entry; -3
+			// to menu 0; -8 and below, status plus 10. Any other value makes GERI do nothing.
 			if (status == 1) 
-				midlet.showIntroScreen(1, level); 
+				midlet.showMainMenu(1, level); 
 			else
 				if (status == 2) 
-					midlet.showIntroScreen(0, level); 
+					midlet.showMainMenu(0, level); 
 			else
 				if (status > 2) {
 					// The field itself is reduced, for example 4 becomes 2, so a later GERI press
 					// takes the status 2 branch.
 					status = status - 2;
-					midlet.showIntroScreen(status, level);
+					midlet.showMainMenu(status, level);
 				}
 			else
 				if ((status == -2) || (status == 0))
 					midlet.showNameScreen();
 			else
 				if (status == -3)
-					midlet.showIntroScreen(0, level);
+					midlet.showMainMenu(0, level);
 			else
 				if (status <= -8) {
 					// -8 maps to 2, -9 to 1 and -10 to 0. The new value is also kept in the field.
 					status += 10;					
-					midlet.showIntroScreen(status, level);
+					midlet.showMainMenu(status, level);
 				}
 		}
 	}

@@ -18,7 +18,7 @@ public class ScoreBoardForm extends Form implements CommandListener {
     int returnY;
 
     /**
-     * returnX and returnY are handed back to showIntroScreen as mode and score when GERI is
+     * returnX and returnY are handed back to showMainMenu as mode and score when GERI is
      * chosen.
      */
     public ScoreBoardForm(OkulMIDlet midlet, Vector scores, int returnX, int returnY) {
@@ -36,7 +36,7 @@ public class ScoreBoardForm extends Form implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
-	        midlet.showIntroScreen(returnX, returnY);
+	        midlet.showMainMenu(returnX, returnY);
         }
     }
 

@@ -251,7 +251,7 @@ public class StoryCanvas extends FullCanvas  {
                 if (stage == 5) {
                     // The "HAYIR" choice. It passes a fixed 20 where the other branches pass
                     // index.
-                    midlet.showIntroScreen(0, 20);
+                    midlet.showMainMenu(0, 20);
                 }
                 else
                 if (stage == 6) {
