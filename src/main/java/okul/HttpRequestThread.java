@@ -14,9 +14,9 @@ public class HttpRequestThread implements Runnable {
 	private Vector queue = new Vector();
 	OkulMIDlet midlet;
 
-	public HttpRequestThread(String url, OkulMIDlet midlety) {
+	public HttpRequestThread(String url, OkulMIDlet midlet) {
 		baseUrl = url;
-		midlet = midlety;
+		this.midlet = midlet;
 		(new Thread(this)).start();
 	}
 

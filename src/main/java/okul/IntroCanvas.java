@@ -17,19 +17,19 @@ public class IntroCanvas extends FullCanvas implements Runnable {
 	int frameDelay = 12;
 	int frame = 0;
 	int type;
-	int xPos;
-	int yPos;
+	int score;
+	int lives;
 
 	public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL,
 			Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-	public IntroCanvas(OkulMIDlet midlet, int type, int x, int y) {
+	public IntroCanvas(OkulMIDlet midlet, int type, int score, int lives) {
 		try {
 			this.midlet = midlet;
 
 			this.type = type;
-			this.xPos = x;
-			this.yPos = y;
+			this.score = score;
+			this.lives = lives;
 
 			if (type == 0) {
 				frontImage = Image.createImage("/images/ayna1.png");
@@ -130,7 +130,7 @@ public class IntroCanvas extends FullCanvas implements Runnable {
 					frontImage = null;
 					backImage = null;
 					System.gc();
-					midlet.showStoryScreen(type + 1, xPos, yPos, "0");
+					midlet.showStoryScreen(type + 1, score, lives, "0");
 				}
 
 				// wait down here

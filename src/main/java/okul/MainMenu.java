@@ -46,14 +46,14 @@ public class MainMenu extends List implements CommandListener {
 			OkulMIDlet.exit();
 
 		} else {
-			String textAo1 = this.getString(this.getSelectedIndex());
-			if (textAo1.equals("Yeni Oyun")) {
+			String selected = this.getString(this.getSelectedIndex());
+			if (selected.equals("Yeni Oyun")) {
 				midlet.showStoryScreen(0, 0, 20, "0");
-			} else if (textAo1.equals("En Iyiler Listesi")) {
+			} else if (selected.equals("En Iyiler Listesi")) {
 				midlet.showWaitScreen("command=top10&game=OKUL", mode, score);
-			} else if (textAo1.equals("Skor Gonder")) {
+			} else if (selected.equals("Skor Gonder")) {
 				midlet.checkRegistration(score);
-			} else if (textAo1.equals("Yardim")) {
+			} else if (selected.equals("Yardim")) {
 				midlet.showAlert(mode, score);
 			}
 		}

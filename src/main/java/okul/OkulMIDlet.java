@@ -136,8 +136,8 @@ public class OkulMIDlet extends MIDlet {
 	instance = null;
     }
 
-    public void showResultScreen(int mode, int scr, int lev, String next) {
-    	resultScreen = new ResultCanvas(this, mode, scr, lev, next);
+    public void showResultScreen(int mode, int scr, int lives, String next) {
+    	resultScreen = new ResultCanvas(this, mode, scr, lives, next);
 	display.setCurrent(resultScreen);
     }
 
@@ -153,33 +153,33 @@ public class OkulMIDlet extends MIDlet {
 	
     }
 
-    public void showStoryScreen(int mode, int lev, int scr, String next) {
+    public void showStoryScreen(int mode, int scr, int lives, String next) {
     	resultScreen = null;
 	    introScreen = null;
 	    if (game != null)
 	    game.release();
 	    game = null;
 	    System.gc();
-        storyScreen = new StoryCanvas(this, mode, lev, scr, next);
+        storyScreen = new StoryCanvas(this, mode, scr, lives, next);
     	display.setCurrent(storyScreen); 
     }
 
-    public void showIntroScreen(int mode, int scr, int lev) {
+    public void showIntroScreen(int mode, int scr, int lives) {
     	if (game != null)
     	   game.release();
     	game = null;
     	System.gc();
-    	introScreen = new IntroCanvas(this, mode, scr, lev);
+    	introScreen = new IntroCanvas(this, mode, scr, lives);
     	display.setCurrent(introScreen);
     	// The animation starts only after the canvas is current.
     	introScreen.startAnimation();
     }
 
-    public void showPasswordScreen(int lev, int scr,String pass) {
+    public void showPasswordScreen(int scr, int lives,String pass) {
     	resultScreen = null;
 	    storyScreen = null;
 	    System.gc();
-	    passwordScreen = new PasswordForm(this,lev,scr,pass);
+	    passwordScreen = new PasswordForm(this,scr,lives,pass);
 	    display.setCurrent(passwordScreen);
     }
 
@@ -187,17 +187,17 @@ public class OkulMIDlet extends MIDlet {
      * Stops the previous game's thread rather than releasing it. The new thread starts only after
      * the new canvas is shown.
      */
-    public void startGame(int level, int remaining, int score) {
+    public void startGame(int level, int score, int lives) {
     	if (game != null)
     	    game.stopThread();
         game = null;
         System.gc();
-        game = new Classroom(this, level, remaining, score);
+        game = new Classroom(this, level, score, lives);
         display.setCurrent(game);
         game.startThread();
     }
 
-    public void onLevelEnd(int level, int remaining, int score) {
+    public void onLevelEnd(int level, int score, int lives) {
     	try {
     	    recordStore.open();	
     	    // Level 1 clears status and fails and issues a new password. For other levels the fail
@@ -225,7 +225,7 @@ public class OkulMIDlet extends MIDlet {
         catch (RecordStoreException exc) { System.out.println(exc.toString()); }
 
     	if (level == 1)
-            showStoryScreen(2, remaining, score,"0");
+            showStoryScreen(2, score, lives,"0");
         else {
 	        showStoryScreen(0, 0, 20,"0");
         }
@@ -295,7 +295,7 @@ public class OkulMIDlet extends MIDlet {
         startWaitTimer();
     }
 
-    public void showTopScores(String request, int lev, int scr) {
+    public void showTopScores(String request, int mode, int scr) {
 
    Vector topScores = new Vector();
 
@@ -312,10 +312,10 @@ while(response.equals("BOS")){
  if(response.equals("false")){
   
     if(alertScreen == null){
-        alertScreen = new ResultForm(this," ",scr,lev-10);
+        alertScreen = new ResultForm(this," ",scr,mode-10);
       }
     else{
-        alertScreen.setResult(" ",scr,lev-10);
+        alertScreen.setResult(" ",scr,mode-10);
       }
 	 display.setCurrent(alertScreen);
         }
@@ -332,7 +332,7 @@ while(response.equals("BOS")){
                                 topScores.addElement(temp);
                                     }
                     topScores.addElement(response);
-                    scoreBoard = new ScoreBoardForm(this,topScores,lev,scr);
+                    scoreBoard = new ScoreBoardForm(this,topScores,mode,scr);
                     display.setCurrent(scoreBoard);
                 }
 
@@ -341,13 +341,13 @@ while(response.equals("BOS")){
 	response="BOS";
     }
 
-    public void showBonusWait(int scr,int lev) {
-        waitScreen = new WaitCanvas(this, 300, lev + "", scr);
+    public void showBonusWait(int scr,int lives) {
+        waitScreen = new WaitCanvas(this, 300, lives + "", scr);
         display.setCurrent(waitScreen);
         startWaitTimer();
     }
 
-    public void sendBonusRequest(int lev,int scr) {
+    public void sendBonusRequest(int scr,int lives) {
 
 
     try{
@@ -370,22 +370,22 @@ while(response.equals("BOS")){
 
 
     System.out.println("responseStr="+response);
-	 // Only a reply starting with "OK;" counts. The status becomes "1;<lev>;<scr>", which locks
+	 // Only a reply starting with "OK;" counts. The status becomes "1;<scr>;<lives>", which locks
 	 // the game and is parsed again by startApp, and the text after the first ';' replaces the
 	 // stored gsm. Any other reply shows alert mode -3.
 	 if(response.startsWith("OK;")){
          recordStore.open();	
-         recordStore.setRecord(4, "1;"+lev+";"+scr);
+         recordStore.setRecord(4, "1;"+scr+";"+lives);
          recordStore.setRecord(2,response.substring(response.indexOf(";")+1));
          recordStore.close();
-         showStoryScreen(4, lev,scr,"0");
+         showStoryScreen(4, scr,lives,"0");
       }
 else{
      if(alertScreen == null){
-        alertScreen = new ResultForm(this,"",lev,-3);
+        alertScreen = new ResultForm(this,"",scr,-3);
       }
     else{
-        alertScreen.setResult("",lev,-3);
+        alertScreen.setResult("",scr,-3);
       }
 	 display.setCurrent(alertScreen);
    }

@@ -14,16 +14,16 @@ public class PasswordForm extends Form implements CommandListener {
 
     private Command submitCommand;
 
-   int level;
    int score;
+   int lives;
    
-    public PasswordForm(OkulMIDlet midlet,int lev,int scor,String pass) {
+    public PasswordForm(OkulMIDlet midlet,int score,int lives,String pass) {
         super("Sifre Ekrani");
         try {
            this.midlet = midlet;
            password = pass;
-	   score = scor;
-		   level=lev;
+	   this.lives = lives;
+		   this.score=score;
             // A new Form is always empty here, so the field and command are added once.
             if (size() == 0) {
                 // The maximum length of 6 matches generatePassword.
@@ -45,12 +45,12 @@ public class PasswordForm extends Form implements CommandListener {
     public void commandAction(Command c, Displayable d) {
         if (c == submitCommand) {
             // Trimmed, lowercased input is compared. A match opens story stage 6 with fixed
-            // arguments 13200 and 20. A miss opens stage 8 with the stored level and score.
+            // arguments 13200 and 20. A miss opens stage 8 with the stored score and lives.
             if (passwordField.getString().trim().toLowerCase().equals(password)) {
                 midlet.showStoryScreen(6,13200,20,"0");
             }
             else {
-	            midlet.showStoryScreen(8,level,score,"0");
+	            midlet.showStoryScreen(8,score,lives,"0");
 	        }
         }
     }

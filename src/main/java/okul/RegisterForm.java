@@ -13,13 +13,13 @@ public class RegisterForm extends Form implements CommandListener {
 	private TextField nameField;
 	OkulMIDlet midlet;
 
-	int level;
+	int score;
 	
-	public RegisterForm(OkulMIDlet midlet, int mode) {
+	public RegisterForm(OkulMIDlet midlet, int score) {
 		super("Kayit Sayfasi");
 		try {
 			this.midlet = midlet;
-			buildForm(mode);
+			buildForm(score);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -27,8 +27,8 @@ public class RegisterForm extends Form implements CommandListener {
 
 	}
 
-	public void buildForm(int mode) {
-		level = mode;
+	public void buildForm(int score) {
+		this.score = score;
 		if(size() == 0) {
 		nameField = new TextField("Kullanici Adi:", null, 6, TextField.ANY);// KAÇ
 		// KARAKTERLE
@@ -64,15 +64,15 @@ public class RegisterForm extends Form implements CommandListener {
 			}
 			System.out.println("nickname");
 			if (name.equals("")) {
-				midlet.showAlert(-4, level);
+				midlet.showAlert(-4, score);
 				
 			}
 
 			else
-				midlet.showLoginWait(name, level);
+				midlet.showLoginWait(name, score);
 
 		} else if (c == exitCommand) {
-			midlet.showMainMenu(1, level);
+			midlet.showMainMenu(1, score);
 		}
 
 	}

@@ -13,17 +13,17 @@ public class ResultCanvas extends FullCanvas {
     private OkulMIDlet midlet;
     private int score;  
     private int mode;   
-    private int level;  
+    private int lives;  
     private String nextTarget;   
     private int screenWidth = 128;
     private Image logo;
 
-    public ResultCanvas(OkulMIDlet midlet, int mode, int score, int level, String nextTarget) {
+    public ResultCanvas(OkulMIDlet midlet, int mode, int score, int lives, String nextTarget) {
 	try {
 		this.midlet = midlet;
 		this.mode = mode;
 		this.score = score;
-		this.level = level;
+		this.lives = lives;
 		this.nextTarget = nextTarget;
 		loadLogo();
 	} 
@@ -89,11 +89,11 @@ public class ResultCanvas extends FullCanvas {
 	      mode = 1;
 
 	  // "0" leads to the main menu. Any other target, such as the stored password passed by
-	  // startApp, opens story stage 5 with score, then level, as arguments.
+	  // startApp, opens story stage 5 with score, then lives, as arguments.
 	  if (nextTarget.equals("0"))
 	      midlet.showMainMenu(mode, score);
 	  else {
-	      midlet.showStoryScreen(5,score,level,nextTarget); 
+	      midlet.showStoryScreen(5,score,lives,nextTarget); 
 	  }
 
 	  break;

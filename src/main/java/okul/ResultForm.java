@@ -12,18 +12,18 @@ public class ResultForm extends Form implements CommandListener {
 
 	OkulMIDlet midlet;
 	
-	int level;
+	int score;
 	String userName;
 	int status;
 	
 	Command backCommand;
 
-	public ResultForm(OkulMIDlet midlet, String userName, int level, int status) {
+	public ResultForm(OkulMIDlet midlet, String userName, int score, int status) {
 		super("Bilgi Ekrani");
 		try {
 			this.midlet = midlet;	
 			this.userName = userName;
-			this.level = level;
+			this.score = score;
 			this.status = status;
 			
 			// Must run after the fields are set, since the message depends on status and userName.
@@ -45,35 +45,35 @@ public class ResultForm extends Form implements CommandListener {
 			// 1 and 2 go to menu 1 and 0; above 2, status minus 2; 0 and -2 go to name entry; -3
 			// to menu 0; -8 and below, status plus 10. Any other value makes GERI do nothing.
 			if (status == 1) 
-				midlet.showMainMenu(1, level); 
+				midlet.showMainMenu(1, score); 
 			else
 				if (status == 2) 
-					midlet.showMainMenu(0, level); 
+					midlet.showMainMenu(0, score); 
 			else
 				if (status > 2) {
 					// The field itself is reduced, for example 4 becomes 2, so a later GERI press
 					// takes the status 2 branch.
 					status = status - 2;
-					midlet.showMainMenu(status, level);
+					midlet.showMainMenu(status, score);
 				}
 			else
 				if ((status == -2) || (status == 0))
 					midlet.showNameScreen();
 			else
 				if (status == -3)
-					midlet.showMainMenu(0, level);
+					midlet.showMainMenu(0, score);
 			else
 				if (status <= -8) {
 					// -8 maps to 2, -9 to 1 and -10 to 0. The new value is also kept in the field.
 					status += 10;					
-					midlet.showMainMenu(status, level);
+					midlet.showMainMenu(status, score);
 				}
 		}
 	}
 	
-	public void setResult(String userName, int level, int status) {
+	public void setResult(String userName, int score, int status) {
 		this.userName = userName;
-		this.level = level;
+		this.score = score;
 		this.status = status;
 		buildMessage();
 	}

@@ -14,19 +14,19 @@ public class ScoreBoardForm extends Form implements CommandListener {
     OkulMIDlet midlet;
     Vector scores;
     Command backCommand;
-    int returnX;
-    int returnY;
+    int returnMode;
+    int returnScore;
 
     /**
-     * returnX and returnY are handed back to showMainMenu as mode and score when GERI is
+     * returnMode and returnScore are handed back to showMainMenu as mode and score when GERI is
      * chosen.
      */
-    public ScoreBoardForm(OkulMIDlet midlet, Vector scores, int returnX, int returnY) {
+    public ScoreBoardForm(OkulMIDlet midlet, Vector scores, int returnMode, int returnScore) {
         super("Top Skorlar");
         this.midlet = midlet;
         this.scores = scores;
-        this.returnX = returnX;
-        this.returnY = returnY;
+        this.returnMode = returnMode;
+        this.returnScore = returnScore;
         buildScoreList();
         backCommand = new Command("GERI", Command.BACK, 2);
         addCommand(backCommand);
@@ -36,7 +36,7 @@ public class ScoreBoardForm extends Form implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
-	        midlet.showMainMenu(returnX, returnY);
+	        midlet.showMainMenu(returnMode, returnScore);
         }
     }
 

@@ -26,7 +26,7 @@ public class StoryCanvas extends FullCanvas  {
     int page = 0;
     int stage = 0;
     private int score;
-    private int index;
+    private int lives;
 
     /**
      * Static, so every instance shares the same two font objects.
@@ -34,15 +34,15 @@ public class StoryCanvas extends FullCanvas  {
     public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static final Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    String userName;
+    String nextTarget;
 
-    public StoryCanvas(OkulMIDlet midlet, int stage, int score, int index, String userName) {
+    public StoryCanvas(OkulMIDlet midlet, int stage, int score, int lives, String nextTarget) {
           try {
                 this.midlet  = midlet;
                 this.stage = stage;
                 this.score = score;
-                this.userName = userName;
-                this.index = index;
+                this.nextTarget = nextTarget;
+                this.lives = lives;
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
@@ -237,11 +237,11 @@ public class StoryCanvas extends FullCanvas  {
             if (ready) {
                 // Stages 0, 1 and 2 each start the level with their own stage number.
                 if (stage < 3) {
-                    midlet.startGame(stage, score, index);
+                    midlet.startGame(stage, score, lives);
                 }
                 else
                 if (stage == 3) {
-                    midlet.showResultScreen(1, score, index, "0");
+                    midlet.showResultScreen(1, score, lives, "0");
                 }
                 else
                 if (stage == 4) {
@@ -250,21 +250,21 @@ public class StoryCanvas extends FullCanvas  {
                 else
                 if (stage == 5) {
                     // The "HAYIR" choice. It passes a fixed 20 where the other branches pass
-                    // index.
+                    // lives.
                     midlet.showMainMenu(0, 20);
                 }
                 else
                 if (stage == 6) {
-                    // Passes a fixed 20 in place of index, as the stage 5 branch does.
+                    // Passes a fixed 20 in place of lives, as the stage 5 branch does.
                     midlet.onLevelEnd(1, score, 20);
                 }
                 else
                 if (stage == 7) {
-                    midlet.showResultScreen(2, score, index, "0");
+                    midlet.showResultScreen(2, score, lives, "0");
                 }
                 else
                 if (stage == 8) {
-                    midlet.onLevelEnd(2, score, index);
+                    midlet.onLevelEnd(2, score, lives);
                 }
             }
         }
@@ -273,7 +273,7 @@ public class StoryCanvas extends FullCanvas  {
             // Not gated by ready or page, so at stage 5 this key acts even on page 0, before
             // "EVET" is drawn.
             if (stage == 5) {
-                midlet.showPasswordScreen(score, index, userName);
+                midlet.showPasswordScreen(score, lives, nextTarget);
             }
         }
     }
